@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Adapter over a JSON array of apps. Each element is read for app_name, p_name and icon_url, and a
- * failed read only prints a stack trace.
+ * Adapter over a JSON array of apps. Each element is read for app_name, p_name and icon_url. A
+ * failed read prints a stack trace, and a missing name or package leaves that text empty.
  */
 public class ListAdapterApp extends BaseAdapter {
 	private LayoutInflater l_Inflater;
@@ -81,6 +81,7 @@ public class ListAdapterApp extends BaseAdapter {
 			holder.txt_Name.setText(c.getString("app_name"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			holder.txt_Name.setText("");
 		}
 		
 		try {
@@ -88,6 +89,7 @@ public class ListAdapterApp extends BaseAdapter {
 			holder.txt_pcge.setText(c.getString("p_name"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			holder.txt_pcge.setText("");
 		}
 		
 

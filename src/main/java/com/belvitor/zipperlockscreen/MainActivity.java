@@ -49,6 +49,7 @@ public class MainActivity extends Activity {
 	private int fNumber;
 	
 	Timer timer;
+	Thread myThread;
 	private int theme = 0;
 	TextView txtTime,txtTimeAm,txtDate,txtBattry,txtName1,txtName2,dot1,dot2,dot3,dot4;
 	Vibrator vibrator;
@@ -153,9 +154,10 @@ public class MainActivity extends Activity {
 			txtTimeAm.setTextSize(35f);
 		} 
 
-		// A background thread refreshes the clock about once a second through doWork.
+		// A background thread refreshes the clock about once a second through doWork, until
+		// onDestroy interrupts it.
 		Runnable myRunnableThread = new CountDownRunner();
-		Thread myThread = new Thread(myRunnableThread);
+		myThread = new Thread(myRunnableThread);
 		myThread.start();
 		
 findViewById(R.id.txt0).setOnClickListener(new View.OnClickListener() {
@@ -383,6 +385,12 @@ findViewById(R.id.txt9).setOnClickListener(new View.OnClickListener() {
 						}
 					}
 		
+	@Override
+	protected void onDestroy() {
+		myThread.interrupt();
+		super.onDestroy();
+	}
+
 	public static Bitmap decodeBase64(String input) {
 		byte[] decodedByte = Base64.decode(input, 0);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);

@@ -133,6 +133,10 @@ public class LockScreenTest {
 		tick(activity);
 		assertNow("hh:mm", text(activity, R.id.txtScTime), before);
 		assertNow(" a", text(activity, R.id.txtScTimeAm), before);
+
+		activity = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+		activity.myThread.join(5000);
+		assertFalse(activity.myThread.isAlive());
 	}
 
 	static void touch(Activity activity, int action, float x, float y) {
