@@ -392,7 +392,7 @@ findViewById(R.id.txt9).setOnClickListener(new View.OnClickListener() {
 	}
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	class CountDownRunner implements Runnable {
@@ -657,9 +657,8 @@ public void setPassKey(int[] idd, int id) {
 	}
 	 
 	 public boolean isTablet(Context context) {
-			// The value 4 is the xlarge size class. Large or xlarge screens count as tablets and
-			// get bigger clock text.
-			boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+			// Large or xlarge screens count as tablets and get bigger clock text.
+			boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 			return (xlarge || large);
 		}
