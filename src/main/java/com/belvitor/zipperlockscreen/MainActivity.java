@@ -91,9 +91,9 @@ public class MainActivity extends Activity {
 		onAttachedToWindow();
 		setPassKey(iddt, R.drawable.btn_frame4);
 		
-		linPwdMain = (LinearLayout)findViewById(R.id.linPwdMain);
-		linTop = (LinearLayout)findViewById(R.id.linMainTop);
-		linName = (LinearLayout)findViewById(R.id.linMainName);
+		linPwdMain = findViewById(R.id.linPwdMain);
+		linTop = findViewById(R.id.linMainTop);
+		linName = findViewById(R.id.linMainName);
 		vibrator =(Vibrator) getSystemService(VIBRATOR_SERVICE);
 		
 		@SuppressWarnings("deprecation")
@@ -107,19 +107,19 @@ public class MainActivity extends Activity {
 		linTop.getLayoutParams().width=(width/2)-20;
 		linName.getLayoutParams().width=(width/2)-20;
 		
-		txtTime = (TextView)findViewById(R.id.txtScTime);
-		txtTimeAm =(TextView)findViewById(R.id.txtScTimeAm);
-		txtDate = (TextView)findViewById(R.id.txtScDate);
-		txtBattry = (TextView)findViewById(R.id.txtBattry);
-		txtName1 = (TextView)findViewById(R.id.txtShowName1);
-		txtName2 = (TextView)findViewById(R.id.txtShowName2);
+		txtTime = findViewById(R.id.txtScTime);
+		txtTimeAm =findViewById(R.id.txtScTimeAm);
+		txtDate = findViewById(R.id.txtScDate);
+		txtBattry = findViewById(R.id.txtBattry);
+		txtName1 = findViewById(R.id.txtShowName1);
+		txtName2 = findViewById(R.id.txtShowName2);
 		
-		imgBattery = (ImageView)findViewById(R.id.imgBattery);
+		imgBattery = findViewById(R.id.imgBattery);
 		
-		dot1 = (TextView)findViewById(R.id.dot1);
-		dot2 = (TextView)findViewById(R.id.dot2);
-		dot3 = (TextView)findViewById(R.id.dot3);
-		dot4 = (TextView)findViewById(R.id.dot4);
+		dot1 = findViewById(R.id.dot1);
+		dot2 = findViewById(R.id.dot2);
+		dot3 = findViewById(R.id.dot3);
+		dot4 = findViewById(R.id.dot4);
 		
 		txtName1.setText(sharedPrefs.getString("SET_NAME1", ""));
 		txtName2.setText(sharedPrefs.getString("SET_NAME2", ""));
@@ -242,8 +242,8 @@ findViewById(R.id.txt9).setOnClickListener(new View.OnClickListener() {
 });
 
 
-		 relBG1 = (ImageView)findViewById(R.id.imageShowPhoto1);
-		 relBG2 = (ImageView)findViewById(R.id.imageShowPhoto2);
+		 relBG1 = findViewById(R.id.imageShowPhoto1);
+		 relBG2 = findViewById(R.id.imageShowPhoto2);
 
 		// Saved photos are Base64 strings. A decode failure or an out of memory error leaves the
 		// image as the layout defines it.
@@ -265,8 +265,8 @@ findViewById(R.id.txt9).setOnClickListener(new View.OnClickListener() {
 		}
 
 
-				imgbg=(ImageView)findViewById(R.id.imageView1);
-				imgbtn=(ImageView)findViewById(R.id.Myimage);
+				imgbg=findViewById(R.id.imageView1);
+				imgbtn=findViewById(R.id.Myimage);
 					
 									imgbg.setBackgroundResource(bg[sharedPrefs.getInt("CHK_THEME",0)][0]);
 									
@@ -614,7 +614,7 @@ public void SetEdit(String srt) {
 public void setPassKey(int[] idd, int id) {
 		TextView txt;
 		for (int i = 0; i < idd.length; i++) {
-			txt = (TextView) findViewById(idd[i]);
+			txt = findViewById(idd[i]);
 			txt.setBackgroundResource(id);
 		}
 	}
