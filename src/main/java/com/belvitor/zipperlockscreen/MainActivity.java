@@ -156,8 +156,7 @@ public class MainActivity extends Activity {
 
 		// A background thread refreshes the clock about once a second through doWork, until
 		// onDestroy interrupts it.
-		Runnable myRunnableThread = new CountDownRunner();
-		myThread = new Thread(myRunnableThread);
+		myThread = new Thread(new CountDownRunner());
 		myThread.start();
 		
 findViewById(R.id.txt0).setOnClickListener(new View.OnClickListener() {
