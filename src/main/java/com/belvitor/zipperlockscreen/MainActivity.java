@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
 	LinearLayout linName,linTop,linPwdMain;
 	String srtPwd = "";
 	int chkLenth = 0;
-	ImageView relBG1,relBG2,imgBattery;
+	ImageView imgPhoto1,imgPhoto2,imgBattery;
 	Typeface faceAll2;
 	/**
 	 * Index i of idds is the key code for digit i that imgPass expects, and index i of iddt is the
@@ -135,17 +135,17 @@ public class MainActivity extends Activity {
 		
 		// The battery icon goes in quarter steps: below 25 shows b_4, 25 to 49 b_3, 50 to 74 b_2,
 		// and 75 or more b_1.
-		int bb=(int) getBatteryLevel();
-		txtBattry.setText(bb+"%");
-		if(bb<25){
+		int batteryLevel=(int) getBatteryLevel();
+		txtBattry.setText(batteryLevel+"%");
+		if(batteryLevel<25){
 			imgBattery.setImageResource(R.drawable.b_4);
-		}else if(bb>=25 && bb<50){
+		}else if(batteryLevel>=25 && batteryLevel<50){
 			imgBattery.setImageResource(R.drawable.b_3);
 		}
-		else if(bb>=50 && bb<75){
+		else if(batteryLevel>=50 && batteryLevel<75){
 			imgBattery.setImageResource(R.drawable.b_2);
 		}
-		else if(bb>=75){
+		else if(batteryLevel>=75){
 			imgBattery.setImageResource(R.drawable.b_1);
 		}
 		
@@ -241,14 +241,14 @@ findViewById(R.id.txt9).setOnClickListener(new View.OnClickListener() {
 });
 
 
-		 relBG1 = findViewById(R.id.imageShowPhoto1);
-		 relBG2 = findViewById(R.id.imageShowPhoto2);
+		 imgPhoto1 = findViewById(R.id.imageShowPhoto1);
+		 imgPhoto2 = findViewById(R.id.imageShowPhoto2);
 
 		// Saved photos are Base64 strings. A decode failure or an out of memory error leaves the
 		// image as the layout defines it.
 		if(sharedPrefs.getString("IMG_SHOW1",  null)!=null){
 			try{
-				relBG1.setImageBitmap(decodeBase64(sharedPrefs.getString("IMG_SHOW1",  null)));
+				imgPhoto1.setImageBitmap(decodeBase64(sharedPrefs.getString("IMG_SHOW1",  null)));
 			}catch(Exception ex){
 
 			}catch(OutOfMemoryError e){}
@@ -257,7 +257,7 @@ findViewById(R.id.txt9).setOnClickListener(new View.OnClickListener() {
 		
 		if(sharedPrefs.getString("IMG_SHOW2",  null)!=null){
 			try{
-				relBG2.setImageBitmap(decodeBase64(sharedPrefs.getString("IMG_SHOW2",  null)));
+				imgPhoto2.setImageBitmap(decodeBase64(sharedPrefs.getString("IMG_SHOW2",  null)));
 			}catch(Exception ex){
 
 			}catch(OutOfMemoryError e){}
@@ -494,7 +494,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "1";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);			
+				checkPassword(srtPwd);			
 			}
 			break;
 		case R.id.num2:
@@ -502,7 +502,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "2";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);			
+				checkPassword(srtPwd);			
 			}
 			break;
 		case R.id.num3:
@@ -510,7 +510,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "3";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);	
+				checkPassword(srtPwd);	
 			}
 			break;	
 		case R.id.num4:
@@ -518,7 +518,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "4";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);		
+				checkPassword(srtPwd);		
 			}
 			break;
 		case R.id.num5:
@@ -526,7 +526,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "5";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);			
+				checkPassword(srtPwd);			
 			}
 			break;
 		case R.id.num6:
@@ -534,7 +534,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "6";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);			
+				checkPassword(srtPwd);			
 			}
 			break;
 		case R.id.num7:
@@ -542,7 +542,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "7";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);	
+				checkPassword(srtPwd);	
 			}
 			break;
 		case R.id.num8:
@@ -550,7 +550,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "8";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);		
+				checkPassword(srtPwd);		
 			}
 			break;
 		case R.id.num9:
@@ -558,7 +558,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "9";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);			
+				checkPassword(srtPwd);			
 			}
 			break;
 
@@ -567,7 +567,7 @@ public void imgPass(int v) {
 				srtPwd = srtPwd + "0";
 				setPass();
 				chkLenth++;
-				SetEdit(srtPwd);			
+				checkPassword(srtPwd);			
 			}
 			break;
 		
@@ -591,7 +591,7 @@ public void setPassD() {
 		dot3.setBackgroundResource(R.drawable.password_dot2);
 		dot4.setBackgroundResource(R.drawable.password_dot2);
 	}
-public void SetEdit(String srt) {
+public void checkPassword(String srt) {
 
 		
 		// The whole entry is compared after each digit, and a match closes the activity. A stored
