@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ListAdapterApp extends BaseAdapter {
 	private LayoutInflater l_Inflater;
 	JSONArray apps;
-	JSONObject c = null;
+	JSONObject app = null;
 	Context context;
 
 	ImageLoader imageLoader = ImageLoader.getInstance();
@@ -71,14 +71,14 @@ public class ListAdapterApp extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		try {
-			c = apps.getJSONObject(position);
+			app = apps.getJSONObject(position);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
 
 		try {
 
-			holder.txt_Name.setText(c.getString("app_name"));
+			holder.txt_Name.setText(app.getString("app_name"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			holder.txt_Name.setText("");
@@ -86,7 +86,7 @@ public class ListAdapterApp extends BaseAdapter {
 		
 		try {
 
-			holder.txt_pcge.setText(c.getString("p_name"));
+			holder.txt_pcge.setText(app.getString("p_name"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 			holder.txt_pcge.setText("");
@@ -95,7 +95,7 @@ public class ListAdapterApp extends BaseAdapter {
 
 		String image_url = null;
 		try {
-			image_url = c.getString("icon_url");
+			image_url = app.getString("icon_url");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
